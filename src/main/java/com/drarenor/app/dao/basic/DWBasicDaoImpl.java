@@ -334,9 +334,7 @@ public class DWBasicDaoImpl implements DWBasicDao {
 
 			QueryRunner queryRunner = this.getQueryRunner(options);
 			// Generated keys come back as a list of maps, one map per generated row.
-			List<Map<String, Object>> result = queryRunner.insert(newSql, new MapListHandler(), sqlInfo.getParameters());
-
-			return result;
+			return queryRunner.insert(newSql, new MapListHandler(), sqlInfo.getParameters());
 
 		} catch (NoSuchAlgorithmException | UnsupportedEncodingException
 				| JSQLParserException | NoSuchFieldException
@@ -401,8 +399,7 @@ public class DWBasicDaoImpl implements DWBasicDao {
 		PrintWriter printWriter = new PrintWriter(stringWriter);
 		throwable.printStackTrace( printWriter );
 
-		final String stackTrace = stringWriter.toString();
-		log.error(stackTrace);
+		log.error(stringWriter.toString());
 	}
 
 	/**
@@ -564,10 +561,9 @@ public class DWBasicDaoImpl implements DWBasicDao {
 	 * execute.
 	 */
 	private String applyCryptoIfPresent(DWSqlInfo sqlInfo, BooleanSupplier condition, SqlColumnCryptoOperation sqlColumnCryptoOperation) throws IllegalArgumentException, IllegalAccessException, NoSuchFieldException, SecurityException, NoSuchAlgorithmException, UnsupportedEncodingException, JSQLParserException {
-		final String sql =sqlInfo.getSql();
 		// With no crypto columns, sqlInfo is left untouched and the original SQL is used as is.
 		if (!condition.getAsBoolean()) {
-			return sql;
+			return sqlInfo.getSql();
 		}
 		final String newSql = sqlColumnCryptoOperation.applyToSql();
 		// write the rewritten sql back into the private field of the sql info
