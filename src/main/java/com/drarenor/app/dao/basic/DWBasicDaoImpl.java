@@ -153,7 +153,6 @@ public class DWBasicDaoImpl implements DWBasicDao {
 		return this.innerUpdate(sqlInfo, options);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T> T innerQuery(DWSqlInfo sqlInfo, ResultSetHandler<T> resultSetHandler, IDWSQLOptions options) {
 
 		T result = null;
@@ -485,6 +484,7 @@ public class DWBasicDaoImpl implements DWBasicDao {
 	 * @param sql sql语句 形如：SELECT * FROM table
 	 * @param params  sql的参数列表 形如 new Object[]{o1,o2,o3}
 	 */
+	@SuppressWarnings("unchecked")
 	private void operateSqlLogCollector(IDWSQLOptions dwSqlOption, String sql, Object... params){
 
 		boolean mergedLogBasicEnabled = false; //当前线程请求是否开启日志记录
